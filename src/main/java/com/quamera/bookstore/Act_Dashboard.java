@@ -69,6 +69,9 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 		
 		Configuration.AccessToken = pref.getString("accessToken", null);
 		Configuration.UID		  = pref.getInt("UID", -8);
+		if (Configuration.refreshThread == null) {
+			Configuration.syncronize(new DatabaseHelper(this));
+		}
 		
 		mTabHost.setOnTabChangedListener(this);
 		
