@@ -167,7 +167,7 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 					DatabaseHelper helper = new DatabaseHelper(this);
 					try {
 						Configuration.selectedBook.isPurchased = true;
-						helper.getDao_Table_Book().createIfNotExists(Configuration.selectedBook);
+						helper.getDao_Table_Book().createOrUpdate(Configuration.selectedBook);
 					} catch (SQLException e) {
 						e.printStackTrace();
 					}
@@ -398,6 +398,8 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 				}
 				lastSelectedFragment = currentFragment;
 			}
+			// applied once: later resumes keep the tab the user is on
+			this.savedInstanceState = null;
 		}
 		super.onResumeFragments();
 	}

@@ -194,11 +194,11 @@ public class Act_BookDetailFragment extends SherlockFragment implements OnChange
 		if(!isAvailable){
 			btnPrice.setText("Purchased");
 			btnPrice.setEnabled(false);
-			activity.findViewById(R.id.buynow).setVisibility(View.GONE);
+			getView().findViewById(R.id.buynow).setVisibility(View.GONE);
 		}else{
 			String _price;
 			if(isUseCoupon(book)){
-				TextView payNow = (TextView) activity.findViewById(R.id.buynow);
+				TextView payNow = (TextView) getView().findViewById(R.id.buynow);
 	    		payNow.setText("Pay Now");
 	    		_price = "Rp. " + Util.formatPrice(String.valueOf(book.priceAfterCoupon));
 				btnPrice.setText(_price + " (Redeem)");

@@ -248,6 +248,8 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 			book.download_epub_url = jsb.getDownload_epub_url();
 			book.download_preview_url = jsb.getDownload_preview_url();
 			book.epub_name = jsb.getEpub_name();
+			// JSONBook maps no pdf_name: the name downloadPDF saves under, read by the list check and the reader.
+			book.pdf_name = book.getRealPDFName();
 			
 		}
 		return book;

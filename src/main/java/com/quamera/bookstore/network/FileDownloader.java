@@ -188,9 +188,9 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                 // Compares the saved file with the checksum md5Checksum holds for this bookId.
                 if (md5Checksum.isChecksumMatch(saveAs)) {
                     Log.i("DOWNLOAD TYPE ", downloadType);
-                    // EPUB: an existing row gets file_name, pdf_name and epub_name all set to
-                    // epub_name and is flagged as an EPUB download. Without a row, the book passed
-                    // in is inserted.
+                    // EPUB: an existing row gets file_name and epub_name set to epub_name and is
+                    // flagged as an EPUB download; its pdf_name is kept for the PDF reader. Without
+                    // a row, the book passed in is inserted.
                     if (downloadType.equals("epub")) {
                         DatabaseHelper dHelper = new DatabaseHelper(act);
                         RuntimeExceptionDao<Table_Book, Integer> tableBookDao = dHelper
@@ -200,7 +200,6 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                             book.file_name = (this.book == null) ? null
                                     : this.book.epub_name;
                             book.is_downloaded_epub = true;
-                            book.pdf_name = this.book.epub_name;
                             book.epub_name = this.book.epub_name;
                             // Both formats store Configuration.PDFPassword as the book key.
                             book.key = Configuration.PDFPassword;
@@ -221,7 +220,6 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                                     : this.book.pdf_name;
                             book.is_downloaded = true;
                             book.pdf_name = this.book.pdf_name;
-                            book.epub_name = this.book.pdf_name;
                             book.key = Configuration.PDFPassword;
                             tableBookDao.update(book);
                         } else if (this.book != null) {
