@@ -187,6 +187,9 @@ public class ShopTest {
 		TestSupport.waitFor(() -> notFound.getVisibility() == View.VISIBLE, 10000);
 		assertEquals("Not Book Found", notFound.getText().toString());
 		assertNull(grid.getAdapter());
+		search("kite");
+		TestSupport.waitFor(() -> grid.getAdapter() != null, 10000);
+		assertEquals(View.GONE, notFound.getVisibility());
 	}
 
 	// J11 category and subcategory: subcategories from the database, their books, load-more on scroll

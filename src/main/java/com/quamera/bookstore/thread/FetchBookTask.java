@@ -249,6 +249,8 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 		((CustomGridView) view).setBookSection(_bookSection);
 		//disable pull to refresh for search layout
 		if (onShopPage){
+			// a listing that follows a failed one hides its error
+			getErrorTextView().setVisibility(View.GONE);
 			
 			// ctx must be an Activity for this lookup. Search results scroll to the top with
 			// pull-to-refresh off; other listings allow pulling from the end.
