@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.quamera.bookstore.Act_Dashboard;
 import com.quamera.bookstore.Act_LoginPage;
-import com.quamera.bookstore.database.Table_User;
+import com.quamera.bookstore.Configuration;
 import com.quamera.bookstore.network.WebServiceHandler;
 import com.quamera.bookstore.utility.Util;
 
@@ -25,8 +25,8 @@ public class Act_LoginAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	public Act_LoginPage act;
 	public Context ctx;
 	private ProgressDialog loading;
-	/** 1 signed in, 0 refused by the server, -1 no connection */
-	private int status;
+	/** the sign in failed for want of a connection */
+	private boolean offline;
 
 	@Override
 	protected void onPreExecute() {
@@ -36,31 +36,28 @@ public class Act_LoginAsyncTask extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		boolean success = WebServiceHandler.Login(act.helper, params[0], params[1]);
-		status = success ? 1 : (isOnline() ? 0 : -1);
-		if (success) {
-			act.user = act.helper.getDaoRuntime_Table_User().queryForEq("email", params[0]);
-		}
+		offline = !success && !isOnline();
 		return success;
 	}
 
 	@Override
 	protected void onPostExecute(Boolean result) {
 		loading.dismiss();
-		if (result && !act.user.isEmpty()) {
-			Table_User user = act.user.get(0);
+		if (result) {
+			// Login has set the session's values in Configuration.
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit();
 			editor.putString("logout", "no");
 			editor.putBoolean("isFirst", false);
 			editor.putString("email", email);
 			editor.putString("password", password);
-			editor.putString("accessToken", user.access_token);
-			editor.putInt("UID", user.uid);
-			editor.putString("pdfPass", user.pdf_pass);
+			editor.putString("accessToken", Configuration.AccessToken);
+			editor.putInt("UID", Configuration.UID);
+			editor.putString("pdfPass", Configuration.PDFPassword);
 			editor.commit();
 
 			act.startActivity(new Intent(act, Act_Dashboard.class));
 			act.finish();
-		} else if (status == -1) {
+		} else if (offline) {
 			Util.showNotice(act, "Failed connect to server, please check your internet connection!!");
 		} else {
 			Util.showNotice(act, "Sign in failed. Please check your email and password and try again.");
