@@ -550,7 +550,8 @@ public class WebService {
 
 	private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
 		ex.getResponseHeaders().set("Content-Type", type);
-		ex.sendResponseHeaders(code, body.length);
+		// EPUBs (octet-stream) are encrypted as they are served and go out without a length, chunked.
+		ex.sendResponseHeaders(code, type.equals("application/octet-stream") ? 0 : body.length);
 		ex.getResponseBody().write(body);
 		ex.close();
 	}

@@ -69,7 +69,7 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 		
 		Configuration.AccessToken = pref.getString("accessToken", null);
 		Configuration.UID		  = pref.getInt("UID", -8);
-		if (Configuration.refreshThread == null) {
+		if (Configuration.refreshThread == null || !Configuration.refreshThreadRun) {
 			Configuration.syncronize(new DatabaseHelper(this));
 		}
 		

@@ -175,7 +175,7 @@ public class Act_SplashScreen extends Activity {
 				}
 			}
 		} catch (Exception e) {
-
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -329,18 +329,17 @@ public class Act_SplashScreen extends Activity {
 				dest.createNewFile();
 			}
 
-			InputStream in = new FileInputStream(src);
-			FileOutputStream out = new FileOutputStream(dest);
+			try (InputStream in = new FileInputStream(src);
+					FileOutputStream out = new FileOutputStream(dest)) {
 
-			byte[] buffer = new byte[1024];
+				byte[] buffer = new byte[1024];
 
-			int length;
-			// copy the file content in bytes
-			while ((length = in.read(buffer)) > 0) {
-				out.write(buffer, 0, length);
+				int length;
+				// copy the file content in bytes
+				while ((length = in.read(buffer)) > 0) {
+					out.write(buffer, 0, length);
+				}
 			}
-			in.close();
-			out.close();
 			Util.deleteFiles(src.getPath());
 			Log.i("GRAMEDIANA", "File copied from " + src + " to " + dest);
 		}

@@ -22,10 +22,10 @@ public class Configuration {
 	public static final String baseURL = baseServerURL + "api/web_services/";
 
 	public static final String forgetPassURL = baseServerURL
-			+ "/users/password/new";
+			+ "users/password/new";
 
 	public static Thread refreshThread;
-	public static boolean refreshThreadRun = true;
+	public static volatile boolean refreshThreadRun = true;
 	public static int PAYMENT_REQUEST_CODE = 391;
 	public static int UID = 8;
 	public static String UserName;
@@ -58,10 +58,11 @@ public class Configuration {
 	 * it sleeps 1000*60*60 = 3,600,000 ms (one hour) and repeats.
 	 */
 	public static void syncronize(final DatabaseHelper dbHelper) {
+		refreshThreadRun = true;
 		refreshThread = new Thread() {
 			public void run() {
-				// The flag is only checked at the top of the loop, so a stop request takes effect
-				// after the current sleep.
+				// The flag is checked at the top of the loop; terminate() also interrupts the sleep,
+				// which ends this thread.
 				while (refreshThreadRun) {
 
 					// update all book listing, and all subs listing
@@ -85,6 +86,7 @@ public class Configuration {
 					try {
 						sleep(1000 * 60 * 60);
 					} catch (InterruptedException e) {
+						return;
 					}
 				}
 			}
@@ -93,11 +95,14 @@ public class Configuration {
 	}
 
 	/**
-	 * Clears session values and stops the refresh loop. syncronize() never sets refreshThreadRun
-	 * back to true.
+	 * Clears session values and stops the refresh loop. syncronize() sets refreshThreadRun back
+	 * to true.
 	 */
 	public static void terminate() {
 		refreshThreadRun = false;
+		if (refreshThread != null) {
+			refreshThread.interrupt();
+		}
 		UID = -1;
 		UserName = "";
 		AccessToken = "";
@@ -126,7 +131,7 @@ public class Configuration {
 			+ APP_SDCARD_FOLDER + "/download_books/";
 	// Internal storage cache path
 	public static String INTERNAL_STORAGE_BOOK_PATH = Environment
-			.getRootDirectory().toString() + "/" + "quamera/download_books/";
+			.getDataDirectory().toString() + "/data/com.quamera.bookstore/" + "quamera/download_books/";
 
 	public static byte[] buf;
 }

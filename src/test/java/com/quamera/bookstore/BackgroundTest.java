@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 
 import com.quamera.bookstore.database.DatabaseHelper;
+import com.quamera.bookstore.database.Table_Book;
 import com.urbanairship.push.PushManager;
 
 import java.util.Collections;
@@ -25,7 +26,14 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
-	// J20: the dashboard starts the hourly refresh once; a pass stores categories and the user's books; terminate stops it.
+	/** Waits until the refresh thread has finished a pass and sleeps. */
+	private static void waitForPass(final Thread refresh) throws Exception {
+		TestSupport.waitFor(() -> refresh.getState() == Thread.State.TIMED_WAITING
+				&& refresh.getStackTrace()[0].getMethodName().startsWith("sleep"), 20000);
+	}
+
+	// J20: the dashboard starts the hourly refresh once; a pass stores categories, the user's books and
+	// each category's books; terminate stops it, and the next session's dashboard starts it again.
 	@Test
 	public void dashboardStartsHourlyRefreshOnce() throws Exception {
 		TestSupport.serve();
@@ -35,18 +43,26 @@ public class BackgroundTest {
 		Robolectric.buildActivity(Act_Dashboard.class).setup();
 		final Thread refresh = Configuration.refreshThread;
 		final DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
-		TestSupport.waitFor(() -> refresh.getState() == Thread.State.TIMED_WAITING
-				&& refresh.getStackTrace()[0].getMethodName().startsWith("sleep"), 20000);
+		waitForPass(refresh);
 		assertEquals(3, db.getDaoRuntime_Table_Category().countOf());
 		for (int id = 1; id <= 2; id++) {
 			assertTrue(db.getDaoRuntime_Table_Book().queryForId(id).is_owned);
 		}
+		Table_Book notOwned = db.getDaoRuntime_Table_Book().queryForId(3);
+		assertEquals(1, notOwned.category_id);
+		assertFalse(notOwned.is_owned);
 		Robolectric.buildActivity(Act_Dashboard.class).setup();
 		assertSame(refresh, Configuration.refreshThread);
 		Configuration.terminate();
-		refresh.interrupt();
 		refresh.join(5000);
 		assertFalse(refresh.isAlive());
+
+		db.getDaoRuntime_Table_Category().deleteBuilder().delete();
+		TestSupport.signIn("ani@example.com");
+		Robolectric.buildActivity(Act_Dashboard.class).setup();
+		waitForPass(Configuration.refreshThread);
+		assertEquals(3, db.getDaoRuntime_Table_Category().countOf());
+		Configuration.terminate();
 	}
 
 	// J21: a push shows as a big-text notification with id 1001; the next push replaces it.
@@ -60,5 +76,6 @@ public class BackgroundTest {
 		Notification n = nm.getNotification(1001);
 		assertEquals("New books are in", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
 		assertEquals("New books are in", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(R.drawable.iconwhite, n.getSmallIcon().getResId());
 	}
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -18,7 +21,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,8 +31,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.quamera.bookstore.adapter.BookGridAdapter;
+import com.quamera.bookstore.database.DatabaseHelper;
 import com.quamera.bookstore.database.Table_Book;
+import com.quamera.bookstore.fragments.Act_ShopFragment;
 import com.quamera.bookstore.gui.CustomScrollView;
+import com.quamera.bookstore.network.WebServiceHandler;
+import com.quamera.bookstore.utility.Util;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
@@ -166,6 +175,50 @@ public class ShopTest {
 		TestSupport.waitFor(() -> books(grid).equals("2,4,5,8,11"), 10000);
 		assertTrue(labels.getChildAt(1).isSelected());
 		assertFalse(labels.getChildAt(0).isSelected());
+	}
+
+	// J9: categories synced after the shop opened are read from the database once the sync ends
+	@Test
+	public void shopShowsCategoriesSyncedAfterItOpened() throws Exception {
+		TestSupport.serve();
+		TestSupport.signIn("ani@example.com");
+		Context app = RuntimeEnvironment.getApplication();
+		Util.setSyncCategoryStatus(app, true);
+		// the hourly refresh already runs in this process, so only the sync below stores categories
+		Configuration.refreshThreadRun = true;
+		Configuration.refreshThread = new Thread();
+		dash = Robolectric.buildActivity(Act_Dashboard.class).setup().get();
+		tab(2);
+		assertEquals(View.VISIBLE, shop().findViewById(R.id.progress_sync_category).getVisibility());
+		WebServiceHandler.getBookCategory(new DatabaseHelper(app));
+		app.sendBroadcast(new Intent("com.quamera.bookstore.sync"));
+		TestSupport.waitFor(() -> ((ViewGroup) shop().findViewById(R.id.LinearShop)).getChildCount() == 3, 10000);
+		assertEquals(View.GONE, shop().findViewById(R.id.progress_sync_category).getVisibility());
+	}
+
+	// J9: a slider that arrives after the shop page is gone starts no timer
+	@Test
+	public void sliderArrivingAfterShopClosedStartsNoTimer() throws Exception {
+		TestSupport.serve();
+		TestSupport.signIn("ani@example.com");
+		ActivityController<Act_Dashboard> controller = Robolectric.buildActivity(Act_Dashboard.class).setup();
+		dash = controller.get();
+		dash.mTabHost.setCurrentTab(2);
+		dash.getSupportFragmentManager().executePendingTransactions();
+		Act_ShopFragment shop = (Act_ShopFragment) TestSupport.shop(dash);
+		controller.pause().stop().destroy();
+		final boolean[] queuedAfterSlider = {false};
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				return null;
+			}
+
+			protected void onPostExecute(Void none) {
+				queuedAfterSlider[0] = true;
+			}
+		}.execute();
+		TestSupport.waitFor(() -> queuedAfterSlider[0], 10000);
+		assertNull(shop.timer);
 	}
 
 	// J10 search: more than 3 characters searches; a match fills the grid, no match shows the error

@@ -203,6 +203,8 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 		String URL = "https://store.example/api/web_services/book_list";
 		JSONBooks books = (JSONBooks) http.getJSONFromUrl_POST(URL, nameValuePairs,
 				JSONBooks.class);
+		// Books found here are handed to the grid's list on the main thread, where the grid reads it.
+		final List<Table_Book> found = new ArrayList<Table_Book>();
 		if (books != null && books.getBooks() != null) {
 			Table_Book book = null;
 			for (int i = 0; i < books.getBooks().length; i++) {
@@ -213,7 +215,7 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 					// A book stays listed while either file is absent. For example, a book with
 					// its PDF present but no EPUB is still shown.
 					if(!isDownloadPdf || !isDownloadEpub){
-					downloadBooks.add(book);
+					found.add(book);
 					// Database flags for files already on storage are recorded only on a fresh
 					// creation, not when state is restored.
 					if(savedInstanceState == null){
@@ -224,6 +226,12 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 				}
 			}
 		}
+		new Handler(ctx.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				downloadBooks.addAll(found);
+			}
+		});
 	}
 	
 	/**

@@ -148,13 +148,14 @@ public class Act_MyLibraryFragment extends Act_BaseFragment
 			@Override
 			public void run(){
 				final List<Table_Book> books = loadBook(orderBy);
-				// myBooks is the list handed to the adapter in onCreate. It is refilled in place
-				// rather than replaced, so the adapter keeps seeing the same list object.
-				myBooks.clear();
-				myBooks.addAll(books);
 				new Handler(activity.getMainLooper()).post(new Runnable(){
 					@Override
 					public void run() {
+						// myBooks is the list handed to the adapter in onCreate. It is refilled in
+						// place on the main thread, where the grid reads it, rather than replaced, so
+						// the adapter keeps seeing the same list object.
+						myBooks.clear();
+						myBooks.addAll(books);
 						gridAdapter.notifyDataSetChanged();
 						loading.dismiss();
 						// menuItem is only set by the refresh action. Clearing its action view

@@ -185,14 +185,16 @@ public class Act_ShopFragment extends SherlockFragment implements
 	}
 
 	private void getCategories() {
+		DatabaseHelper dHelper = new DatabaseHelper(context);
 		try {
-			DatabaseHelper dHelper = new DatabaseHelper(context);
 			Dao<Table_Category, Integer> dao = dHelper.getDao_Table_Category();
 			categories = new ArrayList<Table_Category>();
 			// Categories are ordered by title, ascending.
 			categories = dao.queryBuilder().orderBy("title", true).query();
 
 		} catch (SQLException e) {
+		} finally {
+			dHelper.close();
 		}
 	}
 
@@ -231,8 +233,8 @@ public class Act_ShopFragment extends SherlockFragment implements
 			progressBar.setVisibility(View.VISIBLE);
 		}
 
-		// This thread polls until Util reports the category sync as finished. It then rebuilds the
-		// list on the main thread and clears the sync flag itself.
+		// This thread polls until Util reports the category sync as finished. It then reads the
+		// categories again and rebuilds the list on the main thread, and clears the sync flag itself.
 		Thread thread = new Thread(new Runnable() {
 
 			@Override
@@ -256,6 +258,7 @@ public class Act_ShopFragment extends SherlockFragment implements
 								if (childCount > 0) {
 									categoryContainer.removeAllViews();
 								}
+								getCategories();
 								showCategoryList();
 								Util.setSyncCategoryStatus(context, false);
 							}
@@ -308,7 +311,9 @@ public class Act_ShopFragment extends SherlockFragment implements
 
 	@Override
 	public void onLoadSliderImageFinish(JSONSliders[] images) {
-		if (images != null) {
+		// A page already destroyed gets no slider and no timer: onDestroy has run and would not
+		// cancel it.
+		if (images != null && getActivity() != null) {
 			slidingImageCount = images.length;
 			// Keeping every slide as an offscreen page means no slide is rebuilt while the slider
 			// cycles.

@@ -22,6 +22,7 @@ import com.j256.ormlite.dao.RuntimeExceptionDao;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -91,16 +92,17 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
         isComplete = false;
         md5Checksum = new MD5Checksum(act);
         md5Checksum.setBookID(bookId);
+        OutputStream output = null;
+        InputStream input = null;
+        HttpURLConnection connection = null;
         try {
             initDownloadProgressBar(downloadTitle);
-            OutputStream output = null;
-            InputStream input = null;
             // Sets a process-wide default socket factory that every later HttpsURLConnection uses,
             // not just this one.
             onHTTPSserver();
 
             URL url = new URL(sUrl[0]);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             String contentType = connection.getContentType();
             if (downloadType.equals("epub")) {
                 output = new FileOutputStream(saveAs);
@@ -134,8 +136,9 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                 Log.i("SIZE BEFORE DOWNLOAD", fileLength + " byte");
                 Log.i("SIZE AFTER DOWNLOAD", fileSizeInBytes + " byte");
                 // A size mismatch still sets isComplete, so onPostExecute takes the failure
-                // branch, deletes the file and reports the error.
-                if (fileLength != fileSizeInBytes) {
+                // branch, deletes the file and reports the error. A response without a length
+                // (-1, chunked) is left to the MD5 check.
+                if (fileLength != -1 && fileLength != fileSizeInBytes) {
                     isDownloadFailed = true;
                 }
                 isComplete = true;
@@ -149,6 +152,13 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
             // After an exception isComplete stays false, so onPostExecute deletes saveAs and runs
             // the user status check.
             updateNotification("failed");
+        } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
+            if (connection != null) connection.disconnect();
         }
 
         return null;
@@ -200,7 +210,7 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                             book.file_name = (this.book == null) ? null
                                     : this.book.epub_name;
                             book.is_downloaded_epub = true;
-                            book.epub_name = this.book.epub_name;
+                            if (this.book != null) book.epub_name = this.book.epub_name;
                             // Both formats store Configuration.PDFPassword as the book key.
                             book.key = Configuration.PDFPassword;
                             tableBookDao.update(book);
@@ -219,7 +229,7 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                             book.file_name = (this.book == null) ? null
                                     : this.book.pdf_name;
                             book.is_downloaded = true;
-                            book.pdf_name = this.book.pdf_name;
+                            if (this.book != null) book.pdf_name = this.book.pdf_name;
                             book.key = Configuration.PDFPassword;
                             tableBookDao.update(book);
                         } else if (this.book != null) {

@@ -606,20 +606,26 @@ public class WebServiceHandler {
 							Log.d("epub_name", databook.epub_name);
 							Log.d("pdf_name", databook.pdf_name);
 						} else {
-							Table_Book databook = new Table_Book(bookTemp.id,
-									bookTemp.title, bookTemp.author,
-									bookTemp.isbn, bookTemp.publisher,
-									bookTemp.pages, bookTemp.description,
-									bookTemp.release_year, bookTemp.price,
-									bookTemp.cover,
-									bookTemp.download_url,
-									bookTemp.download_epub_url,
-									bookTemp.download_preview_url, "", false,
-									bookTemp.is_downloaded, book
+							Table_Book databook = new Table_Book(book
+									.getInt("id"), book.getString("title"),
+									book.getString("author"), book
+											.optString("isbn"), book
+											.getString("publisher"), book
+											.getInt("pages"), book
+											.getString("description"), book
+											.getInt("release_year"), book
+											.getLong("price"),
+									((JSONObject) ((JSONObject) book.get("cover"))
+											.get("picture_filename"))
+											.getString("url"),
+									book.optString("download_url"),
+									book.optString("download_epub_url"),
+									book.optString("download_preview_url"), "", false,
+									false, book
 											.getString("epub_name"), book
-											.getString("pdf_name"),bookTemp.file_name,bookTemp.key,
-											null,null,bookTemp.is_downloaded_epub,
-											category_id, bookTemp.section, -1);
+											.getString("pdf_name"),null,null,
+											null,null,false,
+											category_id, null, -1);
 							dao.create(databook);
 							Log.d("category_id",String.valueOf(databook.category_id));
 							Log.d("epub_name", databook.epub_name);
@@ -867,7 +873,7 @@ public class WebServiceHandler {
 												.getString("download_url"), book
 												.getString("download_epub_url"),
 										book.getString("download_preview_url"), "",
-										true, false, book.getString("epub_name"),
+										false, false, book.getString("epub_name"),
 										book.getString("pdf_name"), null, null,
 										null, null, false,0,"best_seller", -1);
 										dao.create(databook);

@@ -81,6 +81,7 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 	public FetchBookTask(Context ctx, View view,FragmentManager fm,boolean setOnGridView) {
 		this.view = view;
 		this.ctx = ctx;
+		this.scale = Util.getDensityScreen(ctx).density;
 		this.params = new RelativeLayout.LayoutParams(Util.getDPISize(100, scale),
 				Util.getDPISize(135, scale));
 		this.params.setMargins(5, 0, 5, 0);
@@ -91,6 +92,7 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 	public FetchBookTask(Context ctx, View view,FragmentManager fm,boolean setOnGridView,Boolean setOnViewPager) {
 		this.view = view;
 		this.ctx = ctx;
+		this.scale = Util.getDensityScreen(ctx).density;
 		this.params = new RelativeLayout.LayoutParams(Util.getDPISize(100, scale),
 				Util.getDPISize(135, scale));
 		this.params.setMargins(5, 0, 5, 0);
@@ -101,6 +103,7 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 	public FetchBookTask(Context ctx, View view,FragmentManager fm,boolean setOnGridView,Boolean setOnViewPager,Boolean isSearchBook) {
 		this.view = view;
 		this.ctx = ctx;
+		this.scale = Util.getDensityScreen(ctx).density;
 		this.params = new RelativeLayout.LayoutParams(Util.getDPISize(100, scale),
 				Util.getDPISize(135, scale));
 		this.params.setMargins(5, 0, 5, 0);

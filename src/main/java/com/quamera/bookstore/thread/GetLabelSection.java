@@ -89,7 +89,7 @@ public class GetLabelSection extends AsyncTask<String, Boolean, Boolean>  {
 				// Assumes at least one section, each with a non-empty inner list.
 				sectionID = sectionLabel.getLabel().get(0).get(0).getType();
 			}
-			createView(activeSection);
+			createView(sectionID);
 			fetchbook.setLoading(loading);
 			fetchbook.bookSection = sectionLabel.getLabel();
 			int available_item = Util.getAvailableItem(ctx, BOOK_GRID_ROW);
@@ -136,8 +136,7 @@ public class GetLabelSection extends AsyncTask<String, Boolean, Boolean>  {
 				}
 			});
 			
-			// The match ignores case. A null sections value never matches, so no label starts out
-			// selected.
+			// The match ignores case; the label of the section being fetched starts out selected.
 			if (section.equalsIgnoreCase(sections)){
 			sectionView.setSelected(true);
 			}

@@ -28,6 +28,8 @@ public class LoadMoreBookTask extends AsyncTask<String, Boolean, Boolean> {
 	private String[] _params;
 	private ArrayList<Table_Book> Data = new ArrayList<Table_Book>();
 	private int pageLoaded;
+	private int totalPage;
+	private ArrayList<Table_Book> rows;
 	private BookGridAdapter adapter;
 
 	private boolean shopFragment;
@@ -77,13 +79,11 @@ public class LoadMoreBookTask extends AsyncTask<String, Boolean, Boolean> {
 						success = false;
 					}else{
 						WebServiceHandler.ParseBookData(result, Data);
-						// The page counter advances only on success, so a failed page is requested
-						// again next time.
-						view.setTotalPage(result.getInt("total_pages"));
-						view.setPageLoaded(pageLoaded);
+						totalPage = result.getInt("total_pages");
 						adapter = (BookGridAdapter)view.getAdapter();
-						// Rows are appended here, but the grid is only notified in onPostExecute.
-						adapter.getData().addAll(Data);
+						// The adapter's list is only looked up here. The rows and the page counter are
+						// applied in onPostExecute, on the main thread that draws the grid.
+						rows = adapter.getData();
 						success = true;
 					}
 			} catch (Exception e) {
@@ -104,6 +104,11 @@ public class LoadMoreBookTask extends AsyncTask<String, Boolean, Boolean> {
 		if (!result) {
 			Util.showAlert(ctx, errorMessage);
 		} else {
+			// The page counter advances only on success, so a failed page is requested again next
+			// time.
+			view.setTotalPage(totalPage);
+			view.setPageLoaded(pageLoaded);
+			rows.addAll(Data);
 			if(isShopFragment()) {
 				Util.calculateGridViewHeight(ctx, view);
 			}

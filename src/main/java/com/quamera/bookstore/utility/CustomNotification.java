@@ -5,6 +5,7 @@ import android.content.Context;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
+import com.quamera.bookstore.R;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.CustomPushNotificationBuilder;
 
@@ -22,6 +23,7 @@ public class CustomNotification extends CustomPushNotificationBuilder {
 		Log.i("NOTIFICATION EXTRA", extras.toString());
 		NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(ctx)
+		        .setSmallIcon(R.drawable.iconwhite)
 		        .setContentTitle("Gramediana")
 		        .setContentText(alert)
 		        .setTicker("Gramediana Notification");

@@ -24,16 +24,13 @@ public class FileUtil {
 		File fsource = new File(filesource);
 		File fdest = new File(filedest);
 		
-		try{
-			InputStream is = new FileInputStream(fsource);
-			OutputStream os = new FileOutputStream(fdest);
+		try(InputStream is = new FileInputStream(fsource);
+				OutputStream os = new FileOutputStream(fdest)){
 			byte[] buf = new byte[1024];
 			int len;
 			while((len=is.read(buf))>0){
 				os.write(buf,0,len);
 			}
-			is.close();
-			os.close();
 			os.flush();
 		}catch(FileNotFoundException ex){
 			ex.printStackTrace();
@@ -54,10 +51,11 @@ public class FileUtil {
 		boolean status = true;
 		try {
 	        URL google = new URL(serverAddress);
-	        ReadableByteChannel rbc = Channels.newChannel(google.openStream());
-	        FileOutputStream fos = new FileOutputStream(destFile);
-	        // A larger download stops at this limit and still returns true.
-	        fos.getChannel().transferFrom(rbc, 0, 1 << 24);  //download for at most 1 << 24 = 16,777,216 byte
+	        try (ReadableByteChannel rbc = Channels.newChannel(google.openStream());
+	                FileOutputStream fos = new FileOutputStream(destFile)) {
+	            // A larger download stops at this limit and still returns true.
+	            fos.getChannel().transferFrom(rbc, 0, 1 << 24);  //download for at most 1 << 24 = 16,777,216 byte
+	        }
 	    }catch(MalformedURLException ex){
 	    	status = false;
 	    	ex.printStackTrace();

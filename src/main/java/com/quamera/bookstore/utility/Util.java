@@ -190,15 +190,17 @@ public class Util {
      * @param path
      */
     public static void deleteFiles(String path){
-    	// rm runs as a separate process that is not waited on, so the files may still exist when
-    	// this returns. A failure inside rm is not reported.
+    	// rm runs as a separate process that is waited on and then released. A failure inside rm
+    	// is not reported.
     	File file = new File(path);
     	if(file.exists()){
     		Runtime runtime = Runtime.getRuntime();
 
     		try {
-    			runtime.exec(new String[] { "rm", "-r", path });
-    		} catch (IOException e) {
+    			Process rm = runtime.exec(new String[] { "rm", "-r", path });
+    			rm.waitFor();
+    			rm.destroy();
+    		} catch (IOException | InterruptedException e) {
     			Log.e("Deleted File Error", e.toString());
     		}
     	}
@@ -326,12 +328,13 @@ public class Util {
 			}
 		});
 
+		// One detector for the whole gesture, so it sees the down event before the scroll.
+		final GestureDetector mGestureDetector = new GestureDetector(context, new YScrollDetector());
 		childScroll.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
-				GestureDetector mGestureDetector = new GestureDetector(context, new YScrollDetector());
 				// The parent may intercept only when the detector reports a mostly vertical
 				// scroll. Otherwise it is kept from intercepting.
 				v.getParent().requestDisallowInterceptTouchEvent(!mGestureDetector.onTouchEvent(event));
@@ -386,7 +389,7 @@ public class Util {
 	            for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 	                InetAddress inetAddress = enumIpAddr.nextElement();
 	                if (!inetAddress.isLoopbackAddress()) {
-	                    String ip = Formatter.formatIpAddress(inetAddress.hashCode());
+	                    String ip = Formatter.formatIpAddress(Integer.reverseBytes(inetAddress.hashCode()));
 	                    Log.i("IP ADDRESS", ip);
 	                    return ip;
 	                }
