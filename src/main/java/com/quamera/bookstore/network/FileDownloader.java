@@ -111,8 +111,8 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
             }
 
             Log.i("Content TYPE", contentType);
-            // Any other content type skips the write loop and leaves isComplete false. The file at
-            // saveAs already exists, so onPostExecute deletes it.
+            // Any other content type skips the write loop, leaves isComplete false and ends the
+            // notification as failed. The file at saveAs already exists, so onPostExecute deletes it.
             if (contentType.equals("application/pdf") || contentType.equals("application/octet-stream")) {
                 md5Checksum.getChecksumFromServer();
                 long fileLength = connection.getContentLength();
@@ -144,6 +144,7 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                 isComplete = true;
             } else {
                 isComplete = false;
+                updateNotification("failed");
             }
 
             connection.disconnect();

@@ -109,6 +109,8 @@ public class Act_SignOutAsTask extends AsyncTask<String, Integer, Boolean>{
 		} catch (SQLException s) {
 			s.printStackTrace();
 			return false;
+		} finally {
+			dHelper.close();
 		}
 		return success;
 	}
