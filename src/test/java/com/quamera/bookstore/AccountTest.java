@@ -50,7 +50,7 @@ public class AccountTest {
 		pref = PreferenceManager.getDefaultSharedPreferences(ctx);
 	}
 
-	/** J2: Register and Login open their screens; after a sign-out Register and the image are hidden. */
+	/** Register and Login open their screens; after a sign-out Register and the image are hidden. */
 	@Test
 	public void mainPageOpensRegisterAndLoginAndHidesRegisterAfterSignOut() throws Exception {
 		Activity main = Robolectric.buildActivity(Act_MainPage.class).setup().get();
@@ -66,7 +66,7 @@ public class AccountTest {
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_page_btnLogin).getVisibility());
 	}
 
-	/** J3: form checks in order, terms accepted on their screen, server accepts then refuses a taken email; the new user signs in. */
+	/** form checks in order, terms accepted on their screen, server accepts then refuses a taken email; the new user signs in. */
 	@Test
 	public void registerChecksFormAcceptsTermsAndRegistersOnce() throws Exception {
 		Activity reg = Robolectric.buildActivity(Act_RegisterPage.class).setup().get();
@@ -111,7 +111,7 @@ public class AccountTest {
 		assertEquals(Act_Dashboard.class.getName(), next(login));
 	}
 
-	/** J4: blank check, wrong password refused, good password stores the session; forgot password. */
+	/** blank check, wrong password refused, good password stores the session; forgot password. */
 	@Test
 	public void loginChecksStoresSessionAndResetsPassword() throws Exception {
 		Activity login = Robolectric.buildActivity(Act_LoginPage.class).setup().get();
@@ -144,7 +144,7 @@ public class AccountTest {
 		TestSupport.waitForNotice("Instructions to reset your password have been sent to ani@example.com.", 10000);
 	}
 
-	/** J5: Setting -> Account Settings: blank, mismatch and wrong old password refused; then only the new password signs in. */
+	/** Setting -> Account Settings: blank, mismatch and wrong old password refused; then only the new password signs in. */
 	@Test
 	public void changePasswordChecksAndChanges() throws Exception {
 		TestSupport.signIn("ani@example.com");
@@ -172,7 +172,7 @@ public class AccountTest {
 		assertTrue(WebServiceHandler.Login(helper, "ani@example.com", "newpass1"));
 	}
 
-	/** J6: Setting -> Sign Out -> Proceed clears the session, the download flags and files, and opens login. */
+	/** Setting -> Sign Out -> Proceed clears the session, the download flags and files, and opens login. */
 	@Test
 	public void signOutClearsSessionAndDownloads() throws Exception {
 		TestSupport.signIn("ani@example.com");
@@ -206,7 +206,7 @@ public class AccountTest {
 		Configuration.refreshThreadRun = true;
 	}
 
-	/** J7: an active user goes on; deactive and suspend show their message, whose OK signs out. */
+	/** an active user goes on; deactive and suspend show their message, whose OK signs out. */
 	@Test
 	public void userStatusLetsActiveOnAndSignsOthersOut() throws Exception {
 		final boolean[] active = {false};

@@ -32,7 +32,7 @@ public class BackgroundTest {
 				&& refresh.getStackTrace()[0].getMethodName().startsWith("sleep"), 20000);
 	}
 
-	// J20: the dashboard starts the hourly refresh once; a pass stores categories, the user's books and
+	// the dashboard starts the hourly refresh once; a pass stores categories, the user's books and
 	// each category's books; terminate stops it, and the next session's dashboard starts it again.
 	@Test
 	public void dashboardStartsHourlyRefreshOnce() throws Exception {
@@ -65,7 +65,7 @@ public class BackgroundTest {
 		Configuration.terminate();
 	}
 
-	// J21: a push shows as a big-text notification with id 1001; the next push replaces it.
+	// a push shows as a big-text notification with id 1001; the next push replaces it.
 	@Test
 	public void pushShowsBigTextNotificationReplacingThePrevious() {
 		PushManager.shared().deliverPush("First news", Collections.<String, String>emptyMap());

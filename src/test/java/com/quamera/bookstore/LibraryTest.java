@@ -104,7 +104,7 @@ public class LibraryTest {
 		TestSupport.waitFor(() -> !f.exists(), 5000);
 	}
 
-	// J14, J15: download list, EPUB then PDF download into My Library, both readable; bad checksum and content type fail.
+	// download list, EPUB then PDF download into My Library, both readable; bad checksum and content type fail.
 	@Test
 	public void downloadsBooksIntoLibrary() throws Exception {
 		GridView gv = open(1, 2);
@@ -140,7 +140,7 @@ public class LibraryTest {
 		assertFalse(row(2) != null && row(2).is_downloaded);
 	}
 
-	// J16: My Library lists downloaded books by author and by title, refreshes, a tap shows the read buttons.
+	// My Library lists downloaded books by author and by title, refreshes, a tap shows the read buttons.
 	@Test
 	public void librarySortsRefreshesAndShowsReadButtons() throws Exception {
 		stored(2, "Rain Over Bandung", "Arif Nugroho", true, false);
@@ -164,7 +164,7 @@ public class LibraryTest {
 		assertEquals(1, ((Table_Book) after.getAdapter().getItem(2)).id);
 	}
 
-	// J17: edit -> remove control -> QuickAction Remove -> Yes deletes the files, clears the flags, updates the grid.
+	// edit -> remove control -> QuickAction Remove -> Yes deletes the files, clears the flags, updates the grid.
 	@Test
 	public void removesBookFromLibrary() throws Exception {
 		stored(1, "The Quiet Harbour", "Maya Lestari", true, true);
@@ -186,7 +186,7 @@ public class LibraryTest {
 		assertTrue(row(2).is_downloaded);
 	}
 
-	// J18: the PDF reader gets the path, the pdfPass password and the book name; a missing file asks for a re-download.
+	// the PDF reader gets the path, the pdfPass password and the book name; a missing file asks for a re-download.
 	@Test
 	public void readsPdf() throws Exception {
 		stored(1, "The Quiet Harbour", "Maya Lestari", true, false);
@@ -204,7 +204,7 @@ public class LibraryTest {
 		assertEquals("Please re-download this book", ShadowToast.getTextOfLatestToast());
 	}
 
-	// J19: a served EPUB is decrypted and opened in the EPUB reader; a file that can't be decrypted tells.
+	// a served EPUB is decrypted and opened in the EPUB reader; a file that can't be decrypted tells.
 	@Test
 	public void readsEpub() throws Exception {
 		stored(1, "The Quiet Harbour", "Maya Lestari", false, true);

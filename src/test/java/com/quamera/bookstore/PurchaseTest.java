@@ -93,7 +93,7 @@ public class PurchaseTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	// J12 book detail: the book's data, cover, related row opening that book, price button per status
+	// book detail: the book's data, cover, related row opening that book, price button per status
 	@Test
 	public void bookDetailShowsBookRelatedBooksAndPrice() throws Exception {
 		dash = TestSupport.openShop().get();
@@ -122,7 +122,7 @@ public class PurchaseTest {
 		TestSupport.waitFor(() -> ((ImageView) priced.findViewById(R.id.bookdetail_page_bigcover)).getDrawable() != null, 10000);
 	}
 
-	// J13 buy: coupon checks, payment info with the coupon saved, payment page unpaid, then paid after markPaid
+	// buy: coupon checks, payment info with the coupon saved, payment page unpaid, then paid after markPaid
 	@Test
 	public void couponPurchaseIsStoredOnlyOncePaid() throws Exception {
 		dash = TestSupport.openShop().get();
@@ -164,7 +164,7 @@ public class PurchaseTest {
 		assertEquals("Download", TestSupport.pageTitle(download));
 	}
 
-	// J13 buy: Continue pays full price; a coupon applied earlier shows as "(Redeem)" and pays its price
+	// buy: Continue pays full price; a coupon applied earlier shows as "(Redeem)" and pays its price
 	@Test
 	public void continueAtFullPriceAndRedeemCouponLater() throws Exception {
 		dash = TestSupport.openShop().get();

@@ -105,7 +105,7 @@ public class ShopTest {
 		box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
-	// J8 dashboard: tab titles, re-creation keeps the tab (also on Setting), Back walks the shop's stack
+	// dashboard: tab titles, re-creation keeps the tab (also on Setting), Back walks the shop's stack
 	@Test
 	public void dashboardTabsKeepStateAndBackWalksShopStack() throws Exception {
 		ActivityController<Act_Dashboard> controller = TestSupport.openShop();
@@ -152,7 +152,7 @@ public class ShopTest {
 		assertTrue(dash.isFinishing());
 	}
 
-	// J9 shop home: slider, categories, section labels, default section, pull for the next page, label switch
+	// shop home: slider, categories, section labels, default section, pull for the next page, label switch
 	@Test
 	public void shopHomeShowsSectionsAndLoadsMore() throws Exception {
 		dash = TestSupport.openShop().get();
@@ -177,7 +177,7 @@ public class ShopTest {
 		assertFalse(labels.getChildAt(0).isSelected());
 	}
 
-	// J9: categories synced after the shop opened are read from the database once the sync ends
+	// categories synced after the shop opened are read from the database once the sync ends
 	@Test
 	public void shopShowsCategoriesSyncedAfterItOpened() throws Exception {
 		TestSupport.serve();
@@ -196,7 +196,7 @@ public class ShopTest {
 		assertEquals(View.GONE, shop().findViewById(R.id.progress_sync_category).getVisibility());
 	}
 
-	// J9: a slider that arrives after the shop page is gone starts no timer
+	// a slider that arrives after the shop page is gone starts no timer
 	@Test
 	public void sliderArrivingAfterShopClosedStartsNoTimer() throws Exception {
 		TestSupport.serve();
@@ -221,7 +221,7 @@ public class ShopTest {
 		assertNull(shop.timer);
 	}
 
-	// J10 search: more than 3 characters searches; a match fills the grid, no match shows the error
+	// search: more than 3 characters searches; a match fills the grid, no match shows the error
 	@Test
 	public void searchNeedsMoreThanThreeCharacters() throws Exception {
 		dash = TestSupport.openShop().get();
@@ -245,7 +245,7 @@ public class ShopTest {
 		assertEquals(View.GONE, notFound.getVisibility());
 	}
 
-	// J11 category and subcategory: subcategories from the database, their books, load-more on scroll
+	// category and subcategory: subcategories from the database, their books, load-more on scroll
 	@Test
 	public void categoryAndSubcategoryListBooks() throws Exception {
 		dash = TestSupport.openShop().get();

@@ -38,7 +38,7 @@ public class StartTest {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.main_page_btnLogin).getVisibility());
 	}
 
-	/** J1: categories synced, sync flag cleared by the manifest receiver, old books moved, routing by session. */
+	/** categories synced, sync flag cleared by the manifest receiver, old books moved, routing by session. */
 	@Test
 	public void startSyncsCategoriesMovesBooksAndRoutesBySession() throws Exception {
 		TestSupport.serve();

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import com.quamera.bookstore.network.WebServiceHandler;
+import com.quamera.bookstore.utility.Util;
 
 import java.util.concurrent.Callable;
 
@@ -40,14 +41,14 @@ public class TestSupport {
 	public static void signIn(String email) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		DatabaseHelper helper = new DatabaseHelper(ctx);
-		if (!com.quamera.bookstore.network.WebServiceHandler.Login(helper, email, PASSWORD)) {
+		if (!WebServiceHandler.Login(helper, email, PASSWORD)) {
 			throw new AssertionError("sign in failed for " + email);
 		}
 		Table_User user = helper.getDaoRuntime_Table_User().queryForEq("email", email).get(0);
 		PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("logout", "no")
 				.putBoolean("isFirst", false).putString("email", email).putString("password", PASSWORD)
 				.putString("accessToken", user.access_token).putInt("UID", user.uid)
-				.putString("pdfPass", user.pdf_pass).putBoolean("synccategorystatus", false).commit();
+				.putString("pdfPass", user.pdf_pass).putBoolean(Util.SYNC_CATEGORY_STATUS, false).commit();
 	}
 
 	/** Runs the main looper until cond holds; fails after timeoutMs. */
