@@ -40,7 +40,7 @@ public class Act_MainPage extends Activity implements View.OnClickListener {
 		btnLogin.setOnClickListener(this);
 		if(PreferenceManager.getDefaultSharedPreferences(this).getString("logout", "no").equals("yes") ) {
 		 btnRegister.setVisibility(View.INVISIBLE);
-		 View SubBookLayout = (View)findViewById(R.id.imageView2);
+		 View SubBookLayout = findViewById(R.id.imageView2);
 		 SubBookLayout.setVisibility(View.INVISIBLE);
 		}
 	}

@@ -154,7 +154,6 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 		fd.bookId = currentbook.id;
 		fd.downloadType = fileType;
 		fd.downloadTitle = currentbook.title;
-		fd.downloadType = fileType;
 		fd.loading = pDialog;
 		userStatus.setOnCheckStatus(new SetOnCheckStatus() {
 			@Override
@@ -194,14 +193,13 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 	 * missing.
 	 */
 	public void syncBookList(Context ctx){
-		List<NameValuePair> jsonParams = new ArrayList<NameValuePair>(2);
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
 		nameValuePairs.add(new BasicNameValuePair("uid", String.valueOf(Configuration.UID)));
 		nameValuePairs.add(new BasicNameValuePair("access_token",Configuration.AccessToken));
 		nameValuePairs.add(new BasicNameValuePair("type","book_list"));
 		HTTPRequest http = new HTTPRequest();
 		String URL = "https://store.example/api/web_services/book_list";
-		JSONBooks books = (JSONBooks) http.getJSONFromUrl_POST(URL, nameValuePairs,
+		JSONBooks books = http.getJSONFromUrl_POST(URL, nameValuePairs,
 				JSONBooks.class);
 		// Books found here are handed to the grid's list on the main thread, where the grid reads it.
 		final List<Table_Book> found = new ArrayList<Table_Book>();
@@ -270,8 +268,7 @@ public class Act_DownloadListFragment extends Act_BaseFragment implements
 	 */
 	public  void setData(Context ctx,Table_Book book,String type) {
 		RuntimeExceptionDao<Table_Book, Integer> dao = dbHelper.getDaoRuntime_Table_Book();
-		Table_Book dbBook = new Table_Book();
-		dbBook = dao.queryForId(book.id);
+		Table_Book dbBook = dao.queryForId(book.id);
 		if(dbBook != null){
 			Log.d("Download", dbBook.toString());
 			if(type.equals("pdf"))

@@ -79,7 +79,7 @@ public class Act_PaymentInformationFragment extends SherlockFragment implements 
     }
     
     private void initCouponInfoView(View view){
-    	this.bookInfo = (View) view.findViewById(R.id.book_info_container);
+    	this.bookInfo = view.findViewById(R.id.book_info_container);
     	this.tvBookTitle = (TextView) bookInfo.findViewById(R.id.tv_title);
     	this.tvBookPrice = (TextView) bookInfo.findViewById(R.id.tv_book_price);
     	this.tvBookPriceAfterCoupon = (TextView) bookInfo.findViewById(R.id.tv_after_coupon_price);

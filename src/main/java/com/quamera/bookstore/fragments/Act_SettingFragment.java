@@ -45,8 +45,6 @@ public class Act_SettingFragment extends SherlockFragment implements OnChangeAct
 		// Inflate the view
 		View view  = inflater.inflate(R.layout.setting, container,false);
 		
-		ListView parentList	= (ListView) getView();
-		
 		SharedPreferences getPrefs = PreferenceManager
 		.getDefaultSharedPreferences(getActivity());
 		
@@ -70,7 +68,7 @@ public class Act_SettingFragment extends SherlockFragment implements OnChangeAct
 		lv1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 
-				String s = (String) ((TextView) view).getText().toString();
+				String s = ((TextView) view).getText().toString();
 				
 				// Items are matched by exact text, including the surrounding newlines. The entries
 				// in R.array.settings must keep exactly these strings, or the taps do nothing.

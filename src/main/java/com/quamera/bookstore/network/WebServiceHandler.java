@@ -131,7 +131,7 @@ public class WebServiceHandler {
 		nameValuePairs.add(new BasicNameValuePair("user[password]", password));
 		nameValuePairs.add(new BasicNameValuePair("type", "register"));
 		HTTPRequest http = new HTTPRequest();
-		JSONRegister buf = (JSONRegister) http.getJSONFromUrl_POST(
+		JSONRegister buf = http.getJSONFromUrl_POST(
 				"https://bookstore.example/api/web_services/user_register",
 				nameValuePairs, JSONRegister.class);
 		return buf;
@@ -142,7 +142,7 @@ public class WebServiceHandler {
 		
 		nameValuePairs.add(new BasicNameValuePair("type", "slider"));
 		HTTPRequest http = new HTTPRequest();
-		JSONSliderBean buf = (JSONSliderBean) http.getJSONFromUrl_POST(
+		JSONSliderBean buf = http.getJSONFromUrl_POST(
 				"https://bookstore.example/api/web_services/slider",
 				nameValuePairs, JSONSliderBean.class);
 		return buf;
@@ -153,7 +153,7 @@ public class WebServiceHandler {
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 		nameValuePairs.add(new BasicNameValuePair("email", email));
 		HTTPRequest http = new HTTPRequest();
-		JSONForgotPassword buf = (JSONForgotPassword) http.getJSONFromUrl_POST(
+		JSONForgotPassword buf = http.getJSONFromUrl_POST(
 				"https://bookstore.example/api/web_services/forgot_password",
 				nameValuePairs, JSONForgotPassword.class);
 		return buf;
@@ -1441,7 +1441,7 @@ public class WebServiceHandler {
 	
 	public static JSONSectionLabel getSectionLabel(){
 		HTTPRequest http = new HTTPRequest();
-		JSONSectionLabel buf = (JSONSectionLabel) http.getJSONFromUrl_GET("https://bookstore.example/api/web_services/label_section?type=label_section",
+		JSONSectionLabel buf = http.getJSONFromUrl_GET("https://bookstore.example/api/web_services/label_section?type=label_section",
 				null, JSONSectionLabel.class);
 		return buf;
 	}
@@ -1449,7 +1449,7 @@ public class WebServiceHandler {
 	public static JSONUserStatus checkUserStatus(String UID,String accessToken){
 		HTTPRequest http = new HTTPRequest();
 		String url = "https://bookstore.example/api/web_services/get_status_user?uid="+UID+"&access_token="+accessToken;
-		JSONUserStatus buf = (JSONUserStatus) http.getJSONFromUrl_GET( url ,
+		JSONUserStatus buf = http.getJSONFromUrl_GET( url ,
 				null, JSONUserStatus.class);
 		return buf;
 	}
