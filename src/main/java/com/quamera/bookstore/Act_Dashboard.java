@@ -147,7 +147,7 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 				final String message = data.getStringExtra("message");
 				String type = data.getStringExtra("type");
 
-				android.content.DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+				DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						if(success){
@@ -209,7 +209,7 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 
 	private void updateTab(String tabId, int placeholder, SherlockFragment fragment) {
 		FragmentManager fm = getSupportFragmentManager();
-		android.support.v4.app.Fragment currentFragment = fm.findFragmentByTag(tabId);
+		Fragment currentFragment = fm.findFragmentByTag(tabId);
 
 		if (currentFragment == null) {
 			fm.beginTransaction().replace(placeholder, fragment, tabId).commit();
@@ -300,10 +300,8 @@ public class Act_Dashboard extends SherlockFragmentActivity implements OnTabChan
 				}
 			}
 			else if( fragmentClassName.equalsIgnoreCase("Act_AccountFragment")){
-				
-				Fragment fragment1 = fm.getFragments().get(position);
-				if(fragment1 instanceof OnChangeActionBar){
-					((OnChangeActionBar)fragment1).changeActionBar();
+				if(fragment instanceof OnChangeActionBar){
+					((OnChangeActionBar)fragment).changeActionBar();
 				}
 			}
 		}

@@ -104,11 +104,7 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
             URL url = new URL(sUrl[0]);
             connection = (HttpURLConnection) url.openConnection();
             String contentType = connection.getContentType();
-            if (downloadType.equals("epub")) {
-                output = new FileOutputStream(saveAs);
-            } else {
-                output = new FileOutputStream(saveAs);
-            }
+            output = new FileOutputStream(saveAs);
 
             Log.i("Content TYPE", contentType);
             // Any other content type skips the write loop, leaves isComplete false and ends the

@@ -42,7 +42,6 @@ public class MD5Checksum {
     private Boolean getChecksum() {
     	Boolean success = false;
     	
-		List<NameValuePair> parameters = new ArrayList<NameValuePair>(2);
 		List<NameValuePair> postParameters = new ArrayList<NameValuePair>(1);
 		
 		postParameters.add(new BasicNameValuePair("uid", String.valueOf(Configuration.UID)));

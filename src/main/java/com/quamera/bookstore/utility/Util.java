@@ -436,7 +436,6 @@ public class Util {
     	// Rows round up: 7 items at 3 per row give 3 rows.
     	int rowCount = (int) Math.ceil(_rowCount);
     	float scale = Util.getDensityScreen(context).scaledDensity;
-    	Util.getDPISize(10, scale);
     	
     	int desiredWidth = View.MeasureSpec.makeMeasureSpec(gridView.getWidth(), View.MeasureSpec.UNSPECIFIED);
     	// Every item is assumed to be as tall as item 0, so the adapter must not be empty.
@@ -447,7 +446,7 @@ public class Util {
     	// For example, 3 rows of 200 + 15 px at scale 2 give 645 + 80 = 725 px.
     	int gridViewHeight = (rowCount * gridItemHeight) + Util.getDPISize(40, scale);
     	// These are RelativeLayout params, so the grid must sit in a RelativeLayout.
-    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, gridViewHeight);
+    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, gridViewHeight);
     	gridView.setLayoutParams(params);
     	
     	// disable gridview scroll
