@@ -43,9 +43,9 @@ public class Act_SplashScreen extends Activity {
 	 * Milliseconds. The 3000 ms wait starts after migration finishes, not at onCreate.
 	 */
 	protected int _splashTime = 3000;
-	static final String baseURL = "https://ebookstore.example/api/web_services/";
+	static final String baseURL = Configuration.baseURL;
 	private final String MIGRATEBOOK = "migrate_book";
-	private View displacementView;
+	private View migrationView;
 
 	/**
 	 * Tries syncCategory() up to MAX_ATTEMPTS times and stops at the first success.
@@ -185,7 +185,7 @@ public class Act_SplashScreen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash);
 
-		displacementView = findViewById(R.id.migration_container);
+		migrationView = findViewById(R.id.migration_container);
 
 		SyncCategory syncCategory = new SyncCategory();
 
@@ -207,7 +207,7 @@ public class Act_SplashScreen extends Activity {
 						.post(new Runnable() {
 							@Override
 							public void run() {
-								displacementView.setVisibility(View.GONE);
+								migrationView.setVisibility(View.GONE);
 								// The Timer runs changeActivity() on its own thread after
 								// _splashTime.
 								Timer timer = new Timer();
@@ -279,7 +279,7 @@ public class Act_SplashScreen extends Activity {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					displacementView.setVisibility(View.VISIBLE);
+					migrationView.setVisibility(View.VISIBLE);
 				}
 			});
 			boolean status;

@@ -180,7 +180,7 @@ public class Act_BookDetailFragment extends SherlockFragment implements OnChange
 				Bundle arguments = new Bundle();
 				arguments.putString("json_book", jsonbook);
 				fragment.setArguments(arguments);
-				fragment.show(getFragmentManager(), "coupondialog");
+				fragment.show(getFragmentManager(), CouponDialogFragment.COUPON_FRAGMENT);
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class Act_BookDetailFragment extends SherlockFragment implements OnChange
 	private void updateUI(final boolean isAvailable, final ProgressDialog loading) {
 		// Views and the dialog may only be touched on the main thread, so the result is posted to
 		// its looper.
-		final Handler h = new android.os.Handler(activity.getMainLooper());
+		final Handler h = new Handler(activity.getMainLooper());
 		h.post(new Runnable() {
 			public void run() {
 				if(isAvailable) {

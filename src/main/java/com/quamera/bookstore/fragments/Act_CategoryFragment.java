@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class Act_CategoryFragment extends SherlockFragment implements AbsListView.OnScrollListener, OnChangeActionBar{
 	
-	static final String baseURL = "https://bookstore.example/api/web_services/";
+	static final String baseURL = WebServiceHandler.baseURL;
 	private List<Table_SubCategory> subCategories;
 	private CustomGridView gridBook;
 	private FetchBookTask fetchBook;

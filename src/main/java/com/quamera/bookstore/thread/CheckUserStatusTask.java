@@ -107,9 +107,9 @@ public class CheckUserStatusTask extends AsyncTask<String, Boolean, Boolean> {
 					public void onClick(DialogInterface dialog, int which) {
 						// act is filled from ctx because the sign-out task uses act for its dialog
 						// and for finishing, so ctx must be an Activity.
-						Act_SignOutAsTask ANTask = new Act_SignOutAsTask(ctx);
-						ANTask.act = ctx;
-						ANTask.execute("sign out");
+						Act_SignOutAsTask signOutTask = new Act_SignOutAsTask(ctx);
+						signOutTask.act = ctx;
+						signOutTask.execute("sign out");
 					}
 				});
 
