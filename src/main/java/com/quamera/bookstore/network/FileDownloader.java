@@ -142,8 +142,6 @@ public class FileDownloader extends AsyncTask<String, Integer, String> {
                 isComplete = false;
                 updateNotification("failed");
             }
-
-            connection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
             // After an exception isComplete stays false, so onPostExecute deletes saveAs and runs

@@ -29,7 +29,6 @@ public class LoadMoreBookTask extends AsyncTask<String, Boolean, Boolean> {
 	private ArrayList<Table_Book> Data = new ArrayList<Table_Book>();
 	private int pageLoaded;
 	private int totalPage;
-	private ArrayList<Table_Book> rows;
 	private BookGridAdapter adapter;
 
 	private boolean shopFragment;
@@ -81,9 +80,8 @@ public class LoadMoreBookTask extends AsyncTask<String, Boolean, Boolean> {
 						WebServiceHandler.ParseBookData(result, Data);
 						totalPage = result.getInt("total_pages");
 						adapter = (BookGridAdapter)view.getAdapter();
-						// The adapter's list is only looked up here. The rows and the page counter are
-						// applied in onPostExecute, on the main thread that draws the grid.
-						rows = adapter.getData();
+						// The rows and the page counter are applied in onPostExecute, on the main
+						// thread that draws the grid.
 						success = true;
 					}
 			} catch (Exception e) {
@@ -108,7 +106,7 @@ public class LoadMoreBookTask extends AsyncTask<String, Boolean, Boolean> {
 			// time.
 			view.setTotalPage(totalPage);
 			view.setPageLoaded(pageLoaded);
-			rows.addAll(Data);
+			adapter.getData().addAll(Data);
 			if(isShopFragment()) {
 				Util.calculateGridViewHeight(ctx, view);
 			}
