@@ -54,7 +54,7 @@ public class Act_SignOutAsTask extends AsyncTask<String, Integer, Boolean>{
 	}
 
 	@Override
-	protected Boolean doInBackground(String... arg0) {
+	protected Boolean doInBackground(String... params) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(act);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("logout", "yes");
@@ -67,7 +67,7 @@ public class Act_SignOutAsTask extends AsyncTask<String, Integer, Boolean>{
 	}
 
 	@Override
-	protected void onPostExecute(Boolean arg0) {
+	protected void onPostExecute(Boolean result) {
 		Log.d(null,  "postexecute........................");
 		pDialog.dismiss();
 		Intent intent = new Intent(act, Act_LoginPage.class);

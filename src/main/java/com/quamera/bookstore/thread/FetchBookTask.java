@@ -59,7 +59,7 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 	private ProgressDialog loading ;
 	public LinearLayout sectionlayLayout;
 	private int sectionCounter = 0;
-	public TextView x;
+	public TextView highlightedLabel;
 	private Boolean isSearchBook = false ;
 	private FragmentManager fm ;
 	public Activity act;
@@ -213,8 +213,8 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 	
 	private void highLightSectionText() throws Exception{
 		// Colours the label at index sectionCounter in sectionlayLayout.
-		this.x = (TextView) sectionlayLayout.getChildAt(sectionCounter);
-		x.setTextColor(Color.rgb(173, 255, 47));
+		this.highlightedLabel = (TextView) sectionlayLayout.getChildAt(sectionCounter);
+		highlightedLabel.setTextColor(Color.rgb(173, 255, 47));
 	}
 
 	/**
@@ -313,8 +313,7 @@ public class FetchBookTask extends AsyncTask<String, Boolean, Boolean> {
 	private void openBookDetail(Table_Book book) {
 		Act_BookDetailFragment bookDetailFragment = new Act_BookDetailFragment();
 		Bundle argument = new Bundle();
-		String b = new Gson().toJson(book);
-		argument.putString("json_book", b);
+		argument.putString("json_book", new Gson().toJson(book));
 		bookDetailFragment.setArguments(argument);
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.add(R.id.shop_fragment_child_container, bookDetailFragment);

@@ -127,8 +127,7 @@ public class FetchReleatedBookTask extends AsyncTask<String, Boolean, Boolean> {
 
 		Act_BookDetailFragment bookDetailFragment = new Act_BookDetailFragment();
 		Bundle argument = new Bundle();
-		String b = new Gson().toJson(book);
-		argument.putString("json_book", b);
+		argument.putString("json_book", new Gson().toJson(book));
 		bookDetailFragment.setArguments(argument);
 		FragmentTransaction ft = fm.beginTransaction();
 		// replace with no back stack entry swaps the detail shown in book_details_parent, so Back
