@@ -23,37 +23,26 @@ public class MyCipher {
 	 * failure.
 	 */
 	public boolean doDecrypt(String inPath, String outPath) {
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = new FileInputStream(inPath);
+		try (InputStream in = new FileInputStream(inPath)) {
 			byte[] iv = new byte[16];
 			new DataInputStream(in).readFully(iv);
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"), new IvParameterSpec(iv));
-			out = new FileOutputStream(outPath);
-			byte[] buffer = new byte[8192];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				byte[] plain = cipher.update(buffer, 0, count);
-				if (plain != null)
-					out.write(plain);
+			try (OutputStream out = new FileOutputStream(outPath)) {
+				byte[] buffer = new byte[8192];
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					byte[] plain = cipher.update(buffer, 0, count);
+					if (plain != null)
+						out.write(plain);
+				}
+				out.write(cipher.doFinal());
 			}
-			out.write(cipher.doFinal());
-			out.close();
 			return true;
 		} catch (Exception e) {
-			if (out != null)
-				try {
-					out.close();
-				} catch (Exception ignored) {}
+			// Both streams are closed by now, so the partial output can be deleted.
 			new File(outPath).delete();
 			return false;
-		} finally {
-			if (in != null)
-				try {
-					in.close();
-				} catch (Exception ignored) {}
 		}
 	}
 }
